@@ -7,6 +7,7 @@ import java.net.ConnectException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -41,7 +42,7 @@ public class GameLoopTest
 
         for(int i = 0; i < 4; i++)
         {
-            final NetworkClient client = (NetworkClient) joining[i].get();
+            final NetworkClient client = (NetworkClient) joining[i].get(30, TimeUnit.SECONDS);
             final int seat = client.getMyPlayerNumber();
             assertNull("seat " + seat + " given twice", clients[seat]);
             assertEquals(1, client.getTimeLimitInSeconds());

@@ -6,6 +6,7 @@ import java.net.ConnectException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -31,7 +32,7 @@ public class ExampleClientTest
 			});
 		}
 
-		final GameLoop game = gameFuture.get();
+		final GameLoop game = gameFuture.get(30, TimeUnit.SECONDS);
 		final Thread thread = new Thread(game);
 		thread.setDaemon(true);
 		thread.start();
