@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.net.ConnectException;
+import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -27,6 +28,13 @@ public class GameLoopTest
         final ExecutorService pool = Executors.newCachedThreadPool();
         final Future<GameLoop> gameFuture = pool.submit(() -> new GameLoop(1));
         final Future<?>[] joining = new Future<?>[4];
+
+        // eine Verbindung, die vor ihrem Namen schliesst, gibt ihren Platz wieder frei
+        while(true)
+        {
+            try { new Socket("localhost", 22135).close(); break; }
+            catch(final ConnectException e) { Thread.sleep(50); } // Server lauscht noch nicht
+        }
 
         for(int i = 0; i < 4; i++)
         {
@@ -123,4 +131,5 @@ public class GameLoopTest
         assertThrows(RuntimeException.class,
                 () -> new NetworkClient("localhost", "x", new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB)));
     }
+
 }

@@ -37,7 +37,16 @@ public final class ConnectionHub
 			    System.out.println("Incoming connection from " + clients[i].socket.getInetAddress().getHostAddress());
 
 			    final BufferedReader reader = new BufferedReader(new InputStreamReader(clients[i].input));
-			    clients[i].teamName = sanitizeName(reader.readLine());
+			    final String name = reader.readLine();
+
+			    if(name == null) // Verbindung vor dem Namen geschlossen => Platz neu vergeben
+			    {
+				    clients[i].socket.close();
+				    i--;
+				    continue;
+			    }
+
+			    clients[i].teamName = sanitizeName(name);
 			    System.out.println("Welcome " + clients[i].teamName);
 			    clients[i].encodedImage = reader.readLine();
 
@@ -50,7 +59,7 @@ public final class ConnectionHub
 
 		    for(int i = 0; i < 4; i++)
 		    {
-			    final int swapIndex = random.nextInt(4);
+			    final int swapIndex = i + random.nextInt(4 - i);
 			    temp = clients[i];
 			    clients[i] = clients[swapIndex];
 			    clients[swapIndex] = temp;
@@ -107,7 +116,7 @@ public final class ConnectionHub
 			}
 		}
 
-		return firstInetAddress.getHostAddress();
+		return (firstInetAddress == null ? InetAddress.getLoopbackAddress() : firstInetAddress).getHostAddress();
 	}
 	
 	public final PlayerMove requestMove(final int player)
