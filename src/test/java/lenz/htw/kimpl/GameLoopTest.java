@@ -3,7 +3,11 @@ package lenz.htw.kimpl;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,6 +127,7 @@ public class GameLoopTest
 
         assertThrows(RuntimeException.class, clients[seat]::receiveMove);
         assertFalse(game.isPlayerActive(seat));
+        assertThrows(RuntimeException.class, clients[seat]::receiveMove); // Verbindung ist geschlossen
     }
 
     @Test
@@ -132,4 +137,23 @@ public class GameLoopTest
                 () -> new NetworkClient("localhost", "x", new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB)));
     }
 
+    @Test
+    public void networkClientFailsWhenTheServerClosesBeforeTheSeat() throws Exception
+    {
+        try(final ServerSocket server = new ServerSocket(22135))
+        {
+            new Thread(() -> {
+                try(final Socket socket = server.accept())
+                {
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    reader.readLine(); // Name
+                    reader.readLine(); // Logo
+                }
+                catch(final IOException ignore) {}
+            }).start();
+
+            assertThrows(IOException.class,
+                    () -> new NetworkClient("localhost", "x", new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB)));
+        }
+    }
 }

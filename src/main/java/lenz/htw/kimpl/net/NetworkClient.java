@@ -2,6 +2,7 @@ package lenz.htw.kimpl.net;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +38,9 @@ public class NetworkClient
 	    writer.flush();
 
 	    final int temp = input.read();
+	    if(temp < 0)
+		    throw new EOFException("The server closed the connection");
+
 	    playerNumber = temp & 3;
 	    timeLimit = temp / 4;
     }
@@ -56,6 +60,9 @@ public class NetworkClient
 				throw new RuntimeException("You got kicked because your move was invalid!");
 
 			final int temp2 = input.read();
+
+			if(temp < 0 || temp2 < 0) // Server hat die Verbindung geschlossen
+				throw new EOFException("The server closed the connection");
 
 			return new Move(
 					temp % 8,
