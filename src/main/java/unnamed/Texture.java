@@ -33,7 +33,7 @@ public final class Texture {
 	private Texture(InputStream stream, byte doCopy) { uploadTexture("input stream", stream, 5, true); }
 	
 	private void uploadTexture(String path, InputStream stream, int glMipmapLevels, boolean genMips) {
-		try {
+		try(stream) {
 			BufferedImage image = ImageIO.read(stream);
 			
 			int width = image.getWidth(), height = image.getHeight();

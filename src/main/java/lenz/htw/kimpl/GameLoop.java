@@ -120,6 +120,7 @@ public final class GameLoop implements Runnable
 
             // Spielstein bewegen
             move.piece = board[move.toX][move.toY];
+	        Server.pendingMove = move; // => Move-Animation starten.
             board[move.fromX][move.fromY] = 0;
             board[move.toX][move.toY] = move.playerIndex + 1;
 
@@ -127,8 +128,6 @@ public final class GameLoop implements Runnable
             connections.clients[player].score++;
 
             // Move an alle aktiven Spieler verteilen
-	        Server.pendingMove = move; // => Move-Animation starten.
-
             for(int p = 0; p < 4; p++)
             {
                 try
