@@ -128,14 +128,14 @@ public final class ConnectionHub
 			System.out.println(clients[player].teamName + "'s turn...");
 			clients[player].output.write('X');
 
-			final int temp = clients[player].input.read();
-			final int temp2 = clients[player].input.read();
+			final int fromField = clients[player].input.read();
+			final int toField = clients[player].input.read();
 			move = new PlayerMove(
 					player,
-					temp % 8,
-					temp / 8,
-					temp2 % 8,
-					temp2 / 8
+					fromField % 8,
+					fromField / 8,
+					toField % 8,
+					toField / 8
 			);
 
 			System.out.println("Received move from " + clients[player].teamName + ": " + move);

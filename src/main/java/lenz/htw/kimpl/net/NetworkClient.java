@@ -37,12 +37,12 @@ public class NetworkClient
 		writer.println(encodeImageBase64(logo));
 	    writer.flush();
 
-	    final int temp = input.read();
-	    if(temp < 0)
+	    final int seatAndTimeLimit = input.read();
+	    if(seatAndTimeLimit < 0)
 		    throw new EOFException("The server closed the connection");
 
-	    playerNumber = temp & 3;
-	    timeLimit = temp / 4;
+	    playerNumber = seatAndTimeLimit & 3;
+	    timeLimit = seatAndTimeLimit / 4;
     }
 
 	/**
@@ -52,23 +52,23 @@ public class NetworkClient
 	{
 		try
 		{
-			int temp = input.read();
+			int fromField = input.read();
 
-			if(temp == 'X') // Server fordert den eigenen Zug an
+			if(fromField == 'X') // Server fordert den eigenen Zug an
 				return null;
-			else if(temp == 'c')
+			else if(fromField == 'c')
 				throw new RuntimeException("You got kicked because your move was invalid!");
 
-			final int temp2 = input.read();
+			final int toField = input.read();
 
-			if(temp < 0 || temp2 < 0) // Server hat die Verbindung geschlossen
+			if(fromField < 0 || toField < 0) // Server hat die Verbindung geschlossen
 				throw new EOFException("The server closed the connection");
 
 			return new Move(
-					temp % 8,
-					temp / 8,
-					temp2 % 8,
-					temp2 / 8
+					fromField % 8,
+					fromField / 8,
+					toField % 8,
+					toField / 8
 			);
 		}
 		catch(final IOException e)
