@@ -29,14 +29,14 @@ public final class GameLoop implements Runnable
     @Override
     public final void run()
     {
-        int remainingGames = 4;
+        int remainingPlayers = 4;
         long lastMoveTime = 0;
 
         // kurze Pause vor Spielbeginn
         try { Thread.sleep(900); } catch(final InterruptedException ignore) {}
 
 	    /* Spiel beginnt hier */
-        for(int player = 0; remainingGames > 0; player = (player + 1) % 4)
+        for(int player = 0; remainingPlayers > 0; player = (player + 1) % 4)
         {
             if(!connections.clients[player].active)
                 continue;
@@ -96,7 +96,7 @@ public final class GameLoop implements Runnable
 
                 connections.clients[player].active = false;
                 try { connections.clients[player].output.write('c'); } catch(final IOException ignore) {}
-                remainingGames--;
+                remainingPlayers--;
 
                 try { connections.clients[player].socket.close(); }catch (IOException ignore){}
 

@@ -134,20 +134,20 @@ public class Server
             {
                 for(int x = 0; x < 8; x++)
                 {
-                    int i;
+                    int player;
 
                     if(pendingMove != null && x == pendingMove.toX && y == pendingMove.toY)
-                        i = pendingMove.piece - 1;
+                        player = pendingMove.piece - 1;
                     else
-                        i = game.board[x][y] - 1;
+                        player = game.board[x][y] - 1;
 
-                    if(i < 0)
+                    if(player < 0)
                         continue;
 
                     glPushMatrix(); // push -> 2. OpenGL-Matrix
                     {
                         glTranslatef(x - 3.5f, y - 3.5f, 0);
-                        drawPiece(i);
+                        drawPiece(player);
                     }
                     glPopMatrix(); // pop -> 2. OpenGL-Matrix
                 }
@@ -155,11 +155,11 @@ public class Server
 
             if(pendingMove != null)
             {
-                float i = (1 - (float)Math.cos(pendingMove.animationProgress)) / 2;
+                float progress = (1 - (float)Math.cos(pendingMove.animationProgress)) / 2;
 
                 glTranslated(
-                        pendingMove.fromX * (1 - i) + pendingMove.toX * i - 3.5f,
-                        pendingMove.fromY * (1 - i) + pendingMove.toY * i - 3.5f,
+                        pendingMove.fromX * (1 - progress) + pendingMove.toX * progress - 3.5f,
+                        pendingMove.fromY * (1 - progress) + pendingMove.toY * progress - 3.5f,
                         0
                 );
 
