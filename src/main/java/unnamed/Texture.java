@@ -21,18 +21,18 @@ public final class Texture {
 	 * The byte argument only selects this overload; its value is never read.
 	 */
 	public Texture(String path, byte mipmaps) { this(path, 6, true); }
-	private Texture(String path, int minimumLevel, boolean genMips) {
+	private Texture(String path, int mipmapLevels, boolean genMips) {
 		String realPath = path;
 		if(!path.startsWith("/"))
 			realPath = "/res/textures/" + path;
 		// Loading uses realPath, while the unchanged path appears only in error messages.
-		uploadTexture(path, getClass().getResourceAsStream(realPath), minimumLevel, genMips);
+		uploadTexture(path, getClass().getResourceAsStream(realPath), mipmapLevels, genMips);
 	}
 	
 	public Texture(InputStream stream) { this(stream, (byte)0); }
-	private Texture(InputStream stream, byte doCopy) { uploadTexture("input stream", stream, 5, true); }
+	private Texture(InputStream stream, byte mipmaps) { uploadTexture("input stream", stream, 5, true); }
 	
-	private void uploadTexture(String path, InputStream stream, int glMipmapLevels, boolean genMips) {
+	private void uploadTexture(String path, InputStream stream, int mipmapLevels, boolean genMips) {
 		try(stream) {
 			BufferedImage image = ImageIO.read(stream);
 			
@@ -62,7 +62,7 @@ public final class Texture {
 					alpha ? GL_RGBA : GL_RGB, GL_UNSIGNED_BYTE, buffer);
 			// Levels count from 0, so allowing N levels means a maximum level of N-1; 6 gives
 			// levels 0..5.
-			glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAX_LEVEL, glMipmapLevels-1);
+			glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAX_LEVEL, mipmapLevels-1);
 			
 			if(genMips) try {
 				glEnable(GL_TEXTURE_2D);
