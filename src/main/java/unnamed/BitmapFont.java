@@ -65,13 +65,13 @@ public final class BitmapFont {
 			float ty0 = 1-(float)(index/charsPerRow)/rows;
 			float tx = xPos+(tx1-tx0)*charsPerRow*0.05f/2f;
 			glTexCoord2f(tx0, ty0);
-			glVertex3f(xPos, -0.71999997f, -1);
+			glVertex3f(xPos, -0.77f+0.05f, -1);
 			glTexCoord2f(tx0, ty0-1f/rows);
 			glVertex3f(xPos, -0.77f, -1);
 			glTexCoord2f(tx1, ty0-1f/rows);
 			glVertex3f(tx,   -0.77f, -1);
 			glTexCoord2f(tx1, ty0);
-			glVertex3f(tx,   -0.71999997f, -1);
+			glVertex3f(tx,   -0.77f+0.05f, -1);
 			// Each glyph begins where the last one ended, so the string advances with no extra
 			// spacing.
 			xPos = tx;
